@@ -1,0 +1,7 @@
+package com.elrino.quickcapture
+
+/**
+ * Holds no members or state. Keep the backticked name exactly as written.
+ */
+class `AboutActivityKt$$ExternalSyntheticBackport0` {
+}
