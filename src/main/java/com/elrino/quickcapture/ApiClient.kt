@@ -46,7 +46,7 @@ object ApiClient {
         username = prefs.getString("username", "") ?: ""
     }
 
-    val isLoggedIn: Boolean get() = token.isNotEmpty()
+    fun isLoggedIn(): Boolean = token.isNotEmpty()
 
     fun saveLogin(t: String, u: String) {
         token = t; username = u
@@ -112,7 +112,7 @@ object ApiClient {
     fun syncNoteLockStatus(note: Note, callback: (Boolean) -> Unit = {}) {
         // When logged out, the callback runs at once on the caller's thread. Every network path
         // calls back on the main thread instead.
-        if (!isLoggedIn) { callback(false); return }
+        if (!isLoggedIn()) { callback(false); return }
         // The whole cloud list is downloaded, one note's lockedHash is changed, and the full list
         // is uploaded again, because upload only takes lists of notes.
         downloadNotes { res ->

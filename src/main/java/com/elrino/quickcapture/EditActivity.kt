@@ -76,7 +76,7 @@ class EditActivity : AppCompatActivity() {
             b.tvTitle.text = getString(R.string.edit_note)
             repo.getById(noteId)?.let { setContent(it.content); selectChip(it.tag); currentLockHash = it.lockedHash; updateLockIcon() }
         } else {
-            val shared = intent.getStringExtra("shared_text")
+            val shared = intent.getStringExtra("shared_text") ?: intent.getStringExtra(Intent.EXTRA_TEXT)
             if (!shared.isNullOrBlank()) b.etContent.setText(shared)
             updateLockIcon()
         }
@@ -127,7 +127,7 @@ class EditActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val shared = intent.getStringExtra("shared_text")
+        val shared = intent.getStringExtra("shared_text") ?: intent.getStringExtra(Intent.EXTRA_TEXT)
         // Text shared into an open editor is appended, not put in place of the current content.
         if (!shared.isNullOrBlank()) b.etContent.append(shared)
     }

@@ -72,3 +72,21 @@ internal suspend fun AwaitPointerEventScope.awaitSliderDrag(
         selectTab(onSelectTab, tabWidthPx, sliderWidthPx, settleTarget, settleTick, targetPos)
     }
 }
+
+/** 滑块停在某个标签时的 x：在该标签的格子里居中。 */
+internal fun targetOf(tabWidthPx: Float, sliderWidthPx: Float, tab: Int): Float =
+    tab * tabWidthPx + (tabWidthPx - sliderWidthPx) / 2f
+
+/** 选中标签：通知调用方，并让滑块吸附到该标签。 */
+internal fun selectTab(
+    onSelectTab: (Int) -> Unit,
+    tabWidthPx: Float,
+    sliderWidthPx: Float,
+    settleTarget: MutableFloatState,
+    settleTick: MutableIntState,
+    tab: Int,
+) {
+    onSelectTab(tab)
+    settleTarget.floatValue = targetOf(tabWidthPx, sliderWidthPx, tab)
+    settleTick.intValue++
+}

@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Runs without showing a dialog.
-        UpdateChecker.check(this, showDialog = false)
+        UpdateChecker.check(this, manual = false)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -303,7 +303,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupAccount() {
         account.value = if (ApiClient.isLoggedIn()) {
-            AccountState(loggedIn = true, username = ApiClient.getUsername())
+            AccountState(loggedIn = true, username = ApiClient.username)
         } else {
             AccountState()
         }

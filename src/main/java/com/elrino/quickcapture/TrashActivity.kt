@@ -30,11 +30,11 @@ class TrashActivity : AppCompatActivity() {
                 .setPositiveButton("确认清空"){_,_->notes.forEach{repo.permanentDelete(it.id)};loadTrash();Toast.makeText(this,"已清空",Toast.LENGTH_SHORT).show()}
                 .setNegativeButton("取消",null).show()
         }
-        adapter = NoteAdapter(onClick = { note ->
+        adapter = NoteAdapter(onItemClick = { note ->
             MaterialAlertDialogBuilder(this).setItems(arrayOf("恢复","彻底删除")){_,which->
                 when(which){0->{repo.restoreNote(note.id);loadTrash();Toast.makeText(this,"已恢复",Toast.LENGTH_SHORT).show()} 1->{repo.permanentDelete(note.id);loadTrash();Toast.makeText(this,"已彻底删除",Toast.LENGTH_SHORT).show()}}
             }.show()
-        }, onPin = {})
+        }, onItemLongClick = {})
         b.rvTrash.layoutManager = LinearLayoutManager(this)
         b.rvTrash.adapter = adapter
         loadTrash()

@@ -1,0 +1,51 @@
+package com.elrino.quickcapture
+
+import android.content.Context
+
+/**
+ * 标签列表，保存在 SharedPreferences。"随手" is the fallback tag: it is always kept, and always
+ * last, since the editor checks the last chip by default.
+ */
+object TagManager {
+    private const val FALLBACK = "随手"
+    private val DEFAULTS = listOf("工作", "灵感", "待办", FALLBACK)
+
+    private fun prefs(ctx: Context) = ctx.getSharedPreferences("qc_tags", Context.MODE_PRIVATE)
+
+    fun getTags(ctx: Context): List<String> =
+        prefs(ctx).getString("tags", null)?.split('\n')?.filter { it.isNotEmpty() } ?: DEFAULTS
+
+    private fun save(ctx: Context, tags: List<String>) {
+        prefs(ctx).edit().putString("tags", (tags - FALLBACK + FALLBACK).joinToString("\n")).apply()
+    }
+
+    /** Returns false for a blank or existing name. */
+    fun addTag(ctx: Context, tag: String): Boolean {
+        val name = tag.trim()
+        val tags = getTags(ctx)
+        if (name.isEmpty() || name in tags) return false
+        save(ctx, tags + name)
+        return true
+    }
+
+    /** Notes keep their tag text; the fallback tag can't be removed. */
+    fun removeTag(ctx: Context, tag: String) {
+        if (tag != FALLBACK) save(ctx, getTags(ctx) - tag)
+    }
+
+    fun tagColorRes(tag: String): Int = when (tag) {
+        "工作" -> R.color.tag_work
+        "灵感" -> R.color.tag_idea
+        "待办" -> R.color.tag_todo
+        FALLBACK -> R.color.tag_casual
+        else -> R.color.primary
+    }
+
+    fun tagBgColorRes(tag: String): Int = when (tag) {
+        "工作" -> R.color.chipWorkBg
+        "灵感" -> R.color.chipIdeaBg
+        "待办" -> R.color.chipTodoBg
+        FALLBACK -> R.color.chipCasualBg
+        else -> R.color.primaryContainer
+    }
+}
