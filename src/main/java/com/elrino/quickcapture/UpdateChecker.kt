@@ -25,11 +25,11 @@ import okhttp3.Request
  */
 object UpdateChecker {
 
-    private const val CHECK_URL =
+    var CHECK_URL =
         "https://updates.example/update/check.txt"
-    private const val DOWNLOAD_URL =
+    var DOWNLOAD_URL =
         "https://updates.example/download/QuickCapture/shanniansuji.apk"
-    private const val UPDATE_LOG_URL =
+    var UPDATE_LOG_URL =
         "https://updates.example/update/update.txt"
 
     private val client = OkHttpClient()

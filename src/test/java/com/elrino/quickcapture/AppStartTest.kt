@@ -1,0 +1,34 @@
+package com.elrino.quickcapture
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** Starts the app as the launcher does, with the stand-in servers, and saves the screen as a PNG. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+    @Test
+    fun launcherShowsLoginScreen() {
+        Servers.point()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val b = com.elrino.quickcapture.databinding.ActivityLoginBinding.bind(
+            activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
+        assertEquals("登录", b.btnLogin.text.toString())
+        assertEquals("注册", b.btnRegister.text.toString())
+        assertEquals("用户名", b.etUsername.hint.toString())
+
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/login.png").outputStream().use {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+}
