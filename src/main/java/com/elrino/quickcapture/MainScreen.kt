@@ -99,12 +99,14 @@ fun MainScreen(
                 text = "闪念速记",
                 style = TextStyle(color = onSurface, fontSize = 20.sp, fontWeight = FontWeight.Bold),
             )
-            Spacer(modifier = Modifier.weight(1f))
+            Spacer(modifier = Modifier.width(8.dp))
             if (isLoggedIn) {
-                Pill(accountName, onClick = onAccountClick)
+                // A long account name is cut short so that the sync buttons keep their room.
+                Pill(accountName, Modifier.weight(1f, fill = false), onClick = onAccountClick)
                 Pill(uploadLabel, enabled = uploadEnabled, onClick = onUploadClick)
                 Pill(downloadLabel, enabled = downloadEnabled, onClick = onDownloadClick)
             } else {
+                Spacer(modifier = Modifier.weight(1f))
                 Pill("登录", onClick = onAccountClick)
             }
         }
@@ -204,6 +206,7 @@ fun MainScreen(
 @Composable
 private fun Pill(
     text: String,
+    modifier: Modifier = Modifier,
     enabled: Boolean = true,
     selected: Boolean = false,
     color: Color = colorResource(R.color.primary),
@@ -211,7 +214,9 @@ private fun Pill(
 ) {
     BasicText(
         text = text,
-        modifier = Modifier.padding(4.dp).clip(RoundedCornerShape(16.dp))
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+        modifier = modifier.padding(4.dp).clip(RoundedCornerShape(16.dp))
             .background(if (selected) color else Color.Transparent)
             .border(1.dp, color.copy(alpha = if (enabled) 1f else 0.3f), RoundedCornerShape(16.dp))
             .clickable(enabled = enabled, onClick = onClick)

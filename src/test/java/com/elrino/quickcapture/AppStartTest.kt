@@ -4,19 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /** Starts the app as the launcher does, with the stand-in servers, and saves the screen as a PNG. */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppStartTest {
+class AppStartTest : AppTest() {
     @Test
     fun launcherShowsLoginScreen() {
-        Servers.point()
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val b = com.elrino.quickcapture.databinding.ActivityLoginBinding.bind(
             activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))

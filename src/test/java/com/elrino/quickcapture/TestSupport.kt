@@ -12,12 +12,27 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.SyncServer
 import stubs.UpdateServer
 import java.time.Duration
+
+/** Points the app at the stand-in servers before each test, and lets the last frames run after it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val repo by lazy { NoteRepository(app) }
+
+    @Before fun pointAtStandIns() = Servers.point()
+
+    // A frame left pending when the test ends would stall Compose's frames in the next test.
+    @After fun finishFrames() = settle()
+}
 
 /** The stand-in servers, started once, and the app's settings pointed at them. */
 object Servers {
@@ -33,18 +48,24 @@ object Servers {
     }
 }
 
+/** One frame: state written outside composition is announced, as Compose's own test rule does. */
+private fun frame() {
+    androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+}
+
 /** Runs the main looper, frames included, until cond holds. */
 fun waitFor(timeoutMs: Long = 10_000, cond: () -> Boolean) {
     val end = System.nanoTime() + timeoutMs * 1_000_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        frame()
         if (cond()) return
         check(System.nanoTime() < end) { "timed out" }
         Thread.sleep(10)
     }
 }
 
-fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+fun settle() = repeat(10) { frame() }
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -68,8 +89,11 @@ private fun View.composeRoot(): ViewRootForTest? = when {
     else -> null
 }
 
-fun Activity.nodes(): List<SemanticsNode> =
-    window.decorView.composeRoot()!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+fun Activity.nodes(): List<SemanticsNode> {
+    val root = window.decorView.composeRoot()!!
+    root.measureAndLayoutForTest()
+    return root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+}
 
 fun SemanticsNode.text(): String =
     config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }.orEmpty()
@@ -92,3 +116,33 @@ fun Activity.typeSearch(query: String) {
         .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(query))
     settle()
 }
+
+val app: android.app.Application get() = org.robolectric.RuntimeEnvironment.getApplication()
+
+/** Registers a new account on the stand-in sync server and saves its login, as LoginActivity does. */
+fun loginNewAccount(): String {
+    Servers.point()
+    ApiClient.init(app)
+    val name = "user" + System.nanoTime()
+    var token: String? = null
+    ApiClient.register(name, "pw", name) { token = it.token }
+    waitFor { token != null }
+    ApiClient.saveLogin(token!!, name)
+    return name
+}
+
+fun cloudNotes(): List<Note> {
+    var notes: List<Note>? = null
+    ApiClient.downloadNotes { notes = it.notes }
+    waitFor { notes != null }
+    return notes!!
+}
+
+private fun View.editTexts(): List<android.widget.EditText> = when (this) {
+    is android.widget.EditText -> listOf(this)
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).editTexts() }
+    else -> emptyList()
+}
+
+/** The text field that the latest dialog shows. */
+fun dialogInput(): android.widget.EditText = dialog().window!!.decorView.editTexts().first()
