@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity() {
         // Acts as a toggle. When the number of selected ids equals the number of loaded notes,
         // everything is deselected instead.
         if (selectedIds.size == all.size) selectedIds.clear()
-        else selectedIds.addAll(all.map { it.id })
+        else { selectedIds.clear(); selectedIds.addAll(all.map { it.id }) }
     }
 
     private fun batchDelete() {

@@ -167,7 +167,9 @@ fun MainScreen(
                         )
                     }
                     LazyColumn(modifier = Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
-                        items(notes, key = { it.id }) { note ->
+                        // No keys: a note that is pinned moves to the top of the list in view,
+                        // rather than the list following the note that was first before.
+                        items(notes) { note ->
                             NoteCard(
                                 note = note,
                                 selectionMode = selectionMode,
