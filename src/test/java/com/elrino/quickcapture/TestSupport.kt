@@ -28,7 +28,15 @@ import java.time.Duration
 abstract class AppTest {
     protected val repo by lazy { NoteRepository(app) }
 
-    @Before fun pointAtStandIns() = Servers.point()
+    @Before fun pointAtStandIns() {
+        Servers.point()
+        // FileProvider keeps the first test's data folder, and AppCompat the screens of earlier
+        // tests, which a night mode change would recreate; each test starts without them.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+            .apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        (androidx.appcompat.app.AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+            .apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+    }
 
     // A frame left pending when the test ends would stall Compose's frames in the next test.
     @After fun finishFrames() = settle()
