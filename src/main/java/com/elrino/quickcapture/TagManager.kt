@@ -33,19 +33,15 @@ object TagManager {
         if (tag != FALLBACK) save(ctx, getTags(ctx) - tag)
     }
 
-    fun tagColorRes(tag: String): Int = when (tag) {
-        "工作" -> R.color.tag_work
-        "灵感" -> R.color.tag_idea
-        "待办" -> R.color.tag_todo
-        FALLBACK -> R.color.tag_casual
-        else -> R.color.primary
-    }
+    /** Text and background colours of the default tags; any other tag gets one fixed pair. */
+    private val COLORS = mapOf(
+        "工作" to (R.color.tag_work to R.color.chipWorkBg),
+        "灵感" to (R.color.tag_idea to R.color.chipIdeaBg),
+        "待办" to (R.color.tag_todo to R.color.chipTodoBg),
+        FALLBACK to (R.color.tag_casual to R.color.chipCasualBg),
+    )
 
-    fun tagBgColorRes(tag: String): Int = when (tag) {
-        "工作" -> R.color.chipWorkBg
-        "灵感" -> R.color.chipIdeaBg
-        "待办" -> R.color.chipTodoBg
-        FALLBACK -> R.color.chipCasualBg
-        else -> R.color.primaryContainer
-    }
+    fun tagColorRes(tag: String): Int = COLORS[tag]?.first ?: R.color.primary
+
+    fun tagBgColorRes(tag: String): Int = COLORS[tag]?.second ?: R.color.primaryContainer
 }
