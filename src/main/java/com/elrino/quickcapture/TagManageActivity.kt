@@ -35,8 +35,8 @@ class TagManageActivity : AppCompatActivity() {
                 text = tag; textSize = 16f
                 setTextColor(ContextCompat.getColor(this@TagManageActivity, TagManager.tagColorRes(tag)))
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
-            // 随手 is the fallback tag and can't be deleted.
-            if (tag != "随手") row.addView(TextView(this).apply {
+            // The fallback tag can't be deleted.
+            if (tag != TagManager.FALLBACK) row.addView(TextView(this).apply {
                 text = "删除"; textSize = 14f
                 setTextColor(ContextCompat.getColor(this@TagManageActivity, R.color.error))
                 setOnClickListener { confirmDelete(tag) }

@@ -7,13 +7,12 @@ import android.content.Context
  * last, since the editor checks the last chip by default.
  */
 object TagManager {
-    private const val FALLBACK = "随手"
-    private val DEFAULTS = listOf("工作", "灵感", "待办", FALLBACK)
+    const val FALLBACK = "随手"
 
     private fun prefs(ctx: Context) = ctx.getSharedPreferences("qc_tags", Context.MODE_PRIVATE)
 
     fun getTags(ctx: Context): List<String> =
-        prefs(ctx).getString("tags", null)?.split('\n')?.filter { it.isNotEmpty() } ?: DEFAULTS
+        prefs(ctx).getString("tags", null)?.split('\n')?.filter { it.isNotEmpty() } ?: COLORS.keys.toList()
 
     private fun save(ctx: Context, tags: List<String>) {
         prefs(ctx).edit().putString("tags", (tags - FALLBACK + FALLBACK).joinToString("\n")).apply()
@@ -33,7 +32,10 @@ object TagManager {
         if (tag != FALLBACK) save(ctx, getTags(ctx) - tag)
     }
 
-    /** Text and background colours of the default tags; any other tag gets one fixed pair. */
+    /**
+     * The default tags, in order, with their text and background colours; any other tag gets one
+     * fixed pair.
+     */
     private val COLORS = mapOf(
         "工作" to (R.color.tag_work to R.color.chipWorkBg),
         "灵感" to (R.color.tag_idea to R.color.chipIdeaBg),
