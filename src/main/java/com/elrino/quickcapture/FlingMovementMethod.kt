@@ -6,20 +6,22 @@ import android.view.MotionEvent
 import android.view.VelocityTracker
 import android.widget.Scroller
 import android.widget.TextView
+import java.lang.ref.WeakReference
 import kotlin.math.abs
 
 /**
  * One shared instance serves every TextView that uses it. The tracker, scroller and target are
- * shared, so ACTION_DOWN rebinds them to whichever view was touched last.
+ * shared, so ACTION_DOWN rebinds them to whichever view was touched last. The target is held
+ * weakly, so a closed screen's view is not kept.
  */
 class FlingMovementMethod private constructor() : ArrowKeyMovementMethod() {
     private var velocityTracker: VelocityTracker? = null
     private var scroller: Scroller? = null
-    private var target: TextView? = null
+    private var target: WeakReference<TextView>? = null
 
     private val flingRunnable = object : Runnable {
         override fun run() {
-            val w = target ?: return
+            val w = target?.get() ?: return
             val s = scroller ?: return
             // Reposts itself each frame until the scroller finishes. forceFinished on DOWN or
             // CANCEL makes this false, which stops the loop.
@@ -36,7 +38,7 @@ class FlingMovementMethod private constructor() : ArrowKeyMovementMethod() {
                 scroller?.forceFinished(true)
                 velocityTracker = VelocityTracker.obtain()
                 velocityTracker?.addMovement(event)
-                target = widget
+                target = WeakReference(widget)
             }
             MotionEvent.ACTION_MOVE -> {
                 velocityTracker?.addMovement(event)

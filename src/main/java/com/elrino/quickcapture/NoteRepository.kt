@@ -167,7 +167,8 @@ class NoteRepository(context: Context) {
         val today = startOfDay(now)
         while (cursor.moveToNext()) {
             val ts = cursor.getLong(0)
-            val dayDiff = ((today - startOfDay(ts)) / dayMs).toInt()
+            // Rounded, since a day across a clock change is 23 or 25 hours long.
+            val dayDiff = ((today - startOfDay(ts) + dayMs / 2) / dayMs).toInt()
             val idx = days - 1 - dayDiff
             if (idx in 0 until days) counts[idx]++
         }

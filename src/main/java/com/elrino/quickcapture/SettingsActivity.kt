@@ -130,6 +130,7 @@ class SettingsActivity : AppCompatActivity() {
                     val db = DatabaseHelper(this)
                     // This deletes every row in the notes table directly and cannot be undone.
                     db.writableDatabase.execSQL("DELETE FROM notes")
+                    db.close()
                     prefs.edit { putBoolean("notes_cleared", true) }
                     android.widget.Toast.makeText(this, "已清空", android.widget.Toast.LENGTH_SHORT).show()
                 }

@@ -57,10 +57,12 @@ object UpdateChecker {
             }?.removePrefix("v")?.removePrefix("V")
             val log = fetchText(UPDATE_LOG_URL)
             activity.runOnUiThread {
+                // 页面已结束时不再弹窗
+                if (activity.isFinishing || activity.isDestroyed) return@runOnUiThread
                 when {
                     latest.isNullOrEmpty() ->
                         if (manual) Toast.makeText(activity, "检查更新失败，请稍后重试", Toast.LENGTH_SHORT).show()
-                    latest == current ->
+                    !isNewer(latest, current) ->
                         if (manual) Toast.makeText(activity, "已是最新版本 v$current", Toast.LENGTH_SHORT).show()
                     else -> showUpdateDialog(activity, latest!!, log, forced)
                 }
@@ -68,9 +70,18 @@ object UpdateChecker {
         }.start()
     }
 
+    /** 逐段按数字比较版本号；无法解析时只看是否不同 */
+    private fun isNewer(latest: String, current: String): Boolean {
+        val a = latest.split('.').map { it.toIntOrNull() ?: return latest != current }
+        val b = current.split('.').map { it.toIntOrNull() ?: return latest != current }
+        return (0 until maxOf(a.size, b.size)).map { a.getOrElse(it) { 0 }.compareTo(b.getOrElse(it) { 0 }) }
+            .firstOrNull { it != 0 }?.let { it > 0 } ?: false
+    }
+
     private fun fetchText(url: String): String? = try {
-        val resp = client.newCall(Request.Builder().url(url).build()).execute()
-        if (resp.isSuccessful) resp.body?.string() else null
+        client.newCall(Request.Builder().url(url).build()).execute().use { resp ->
+            if (resp.isSuccessful) resp.body?.string() else null
+        }
     } catch (_: IOException) {
         null
     }
@@ -80,6 +91,7 @@ object UpdateChecker {
         Thread {
             val log = fetchText(UPDATE_LOG_URL)
             activity.runOnUiThread {
+                if (activity.isFinishing || activity.isDestroyed) return@runOnUiThread
                 if (log.isNullOrBlank()) {
                     Toast.makeText(activity, "暂无更新公告", Toast.LENGTH_SHORT).show()
                 } else {

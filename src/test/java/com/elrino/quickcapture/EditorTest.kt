@@ -110,6 +110,23 @@ class EditorTest : AppTest() {
         assertEquals(Typeface.ITALIC, spans(11, 12, StyleSpan::class.java).single().style)
     }
 
+    /** Opens an editor, touches its text and closes it; returns a weak reference to the closed screen. */
+    private fun touchAndClose(): java.lang.ref.WeakReference<EditActivity> {
+        val controller = Robolectric.buildActivity(EditActivity::class.java, Intent(app, EditActivity::class.java)).setup()
+        val content = controller.get().findViewById<android.widget.EditText>(R.id.etContent)
+        val now = SystemClock.uptimeMillis()
+        content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        content.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        return java.lang.ref.WeakReference(controller.pause().stop().destroy().get())
+    }
+
+    @Test
+    fun closedEditorIsNotKeptByTheSharedScroller() {
+        val closed = touchAndClose()
+        settle()
+        waitFor { System.gc(); closed.get() == null }
+    }
+
     @Test
     fun lockNeedsRightPasswordAndEyeShowsIt() {
         val (_, b) = editor(Intent(app, EditActivity::class.java))

@@ -76,6 +76,16 @@ class UpdateTest : AppTest() {
     }
 
     @Test
+    fun closedScreenGetsNoDialog() {
+        Servers.update.latest = "1.1.0"
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        controller.get().findViewById<android.view.View>(R.id.btnCheckUpdate).performClick()
+        controller.pause().stop().destroy()
+        Thread.sleep(500); settle()
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun updateLogShowsLogOrSaysThereIsNone() {
         val button = settings.findViewById<android.view.View>(R.id.btnUpdateLog)
         button.performClick()
