@@ -14,6 +14,8 @@ import android.text.style.TypefaceSpan
 import android.text.style.UnderlineSpan
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
@@ -46,11 +48,11 @@ class EditActivity : AppCompatActivity() {
     private var pendingFmtStart = -1
     private var pendingFmtCount = 0
 
-    override fun onCreate(sis: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Night mode is applied before super.onCreate so the mode is in place before any views are
         // inflated.
         AppUtil.applyNightMode(this)
-        super.onCreate(sis)
+        super.onCreate(savedInstanceState)
         b = ActivityEditBinding.inflate(layoutInflater)
         setContentView(b.root)
         ApiClient.init(this)
@@ -116,12 +118,12 @@ class EditActivity : AppCompatActivity() {
             }
         })
 
-        // Action 6 is IME_ACTION_DONE, which saves the note.
-        b.etContent.setOnEditorActionListener { _, a, _ -> if (a == 6) { save(); true } else false }
+        // The Done action saves the note.
+        b.etContent.setOnEditorActionListener { _, actionId, _ -> if (actionId == EditorInfo.IME_ACTION_DONE) { save(); true } else false }
         b.etContent.postDelayed({
             b.etContent.requestFocus()
             // The keyboard is shown only for new notes. Editing an existing note only takes focus.
-            if (noteId == 0L) (getSystemService("input_method") as android.view.inputmethod.InputMethodManager).showSoftInput(b.etContent, 1)
+            if (noteId == 0L) (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(b.etContent, InputMethodManager.SHOW_IMPLICIT)
         }, 200)
     }
 
@@ -160,7 +162,7 @@ class EditActivity : AppCompatActivity() {
     }
 
     private fun setContent(html: String) {
-        val sp = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) else @Suppress("DEPRECATION") Html.fromHtml(html)
+        val sp = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) else @Suppress("DEPRECATION") Html.fromHtml(html)
         b.etContent.setText(stripParagraphSpans(sp))
     }
 
@@ -169,17 +171,15 @@ class EditActivity : AppCompatActivity() {
         // Paragraph spans are removed in place. Input that is not a Spannable is returned
         // unchanged.
         if (spanned !is Spannable) return spanned
-        val editable = spanned as Spannable
-        val spans = editable.getSpans(0, editable.length, android.text.style.ParagraphStyle::class.java)
-        for (span in spans) editable.removeSpan(span)
+        val spans = spanned.getSpans(0, spanned.length, android.text.style.ParagraphStyle::class.java)
+        for (span in spans) spanned.removeSpan(span)
         return spanned
     }
 
     // ═══════════════ 格式工具条 ═══════════════
 
     private fun hasSelection(): Boolean {
-        val s = b.etContent.selectionStart
-        return s < b.etContent.selectionEnd
+        return b.etContent.selectionStart < b.etContent.selectionEnd
     }
 
     private fun toggleFormat(type: String) {
@@ -190,7 +190,7 @@ class EditActivity : AppCompatActivity() {
 
     private fun applyToSelection(type: String) {
         val s = b.etContent.selectionStart; val e = b.etContent.selectionEnd
-        val sp = b.etContent.text as Spannable
+        val sp = b.etContent.text
         if (s >= e) return
         when (type) {
             "bold" -> toggleStyleSpan(sp, s, e, android.graphics.Typeface.BOLD)
@@ -255,10 +255,9 @@ class EditActivity : AppCompatActivity() {
     }
 
     private fun clearAllFormatting() {
-        val sel = hasSelection()
-        if (sel) {
+        if (hasSelection()) {
             val s = b.etContent.selectionStart; val e = b.etContent.selectionEnd
-            val sp = b.etContent.text as Spannable
+            val sp = b.etContent.text
             // Asks for every span type, then removes only the four character styles. Spans are
             // removed whole, even beyond the selection.
             sp.getSpans(s, e, Any::class.java).forEach {
@@ -318,8 +317,8 @@ class EditActivity : AppCompatActivity() {
         // Html.toHtml writes non-ASCII characters as numeric entities, and decodeEntities turns
         // them back. For example, "中" is written as &#20013; and restored to "中".
         val content = decodeEntities(
-            if (Build.VERSION.SDK_INT >= 24) Html.toHtml(b.etContent.text as Spanned, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
-            else @Suppress("DEPRECATION") Html.toHtml(b.etContent.text as Spanned)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.toHtml(b.etContent.text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
+            else @Suppress("DEPRECATION") Html.toHtml(b.etContent.text)
         )
         val tag = getSelectedTag()
         if (noteId > 0) {
