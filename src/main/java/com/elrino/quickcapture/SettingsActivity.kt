@@ -41,8 +41,7 @@ class SettingsActivity : AppCompatActivity() {
 
         // 账号信息
         ApiClient.init(this)
-        val loggedIn = ApiClient.isLoggedIn()
-        if (loggedIn) {
+        if (ApiClient.isLoggedIn()) {
             binding.tvAccountInfo.text = "${ApiClient.username}（已登录）"
         } else {
             binding.tvAccountInfo.text = "未登录"
@@ -54,14 +53,13 @@ class SettingsActivity : AppCompatActivity() {
             MaterialAlertDialogBuilder(this).setMessage("退出后需重新登录\n本地笔记不受影响")
                 .setPositiveButton("确定") { _, _ ->
                     ApiClient.logout()
-                    android.widget.Toast.makeText(this, "已退出", android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "已退出", Toast.LENGTH_SHORT).show()
                     finish()
                 }.setNegativeButton("取消", null).show()
         }
 
         // 夜间模式
-        val isDark = prefs.getBoolean("dark_mode", false)
-        binding.swDarkMode.isChecked = isDark
+        binding.swDarkMode.isChecked = prefs.getBoolean("dark_mode", false)
         binding.swDarkMode.setOnCheckedChangeListener { _, checked ->
             prefs.edit { putBoolean("dark_mode", checked) }
             AppCompatDelegate.setDefaultNightMode(
@@ -72,8 +70,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         // 通知开关
-        val notificationEnabled = prefs.getBoolean("notification_enabled", true)
-        binding.swNotification.isChecked = notificationEnabled
+        binding.swNotification.isChecked = prefs.getBoolean("notification_enabled", true)
         binding.swNotification.setOnCheckedChangeListener { _, checked ->
             prefs.edit { putBoolean("notification_enabled", checked) }
             if (checked) {
@@ -91,8 +88,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         // 开机自启
-        val bootEnabled = prefs.getBoolean("boot_enabled", true)
-        binding.swBoot.isChecked = bootEnabled
+        binding.swBoot.isChecked = prefs.getBoolean("boot_enabled", true)
         binding.swBoot.setOnCheckedChangeListener { _, checked ->
             prefs.edit { putBoolean("boot_enabled", checked) }
         }
@@ -132,7 +128,7 @@ class SettingsActivity : AppCompatActivity() {
                     db.writableDatabase.execSQL("DELETE FROM notes")
                     db.close()
                     prefs.edit { putBoolean("notes_cleared", true) }
-                    android.widget.Toast.makeText(this, "已清空", android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "已清空", Toast.LENGTH_SHORT).show()
                 }
                 .setNegativeButton("取消", null)
                 .show()

@@ -15,7 +15,7 @@ class TrashActivity : AppCompatActivity() {
     private var notes: List<Note> = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        com.elrino.quickcapture.AppUtil.applyNightMode(this)
+        AppUtil.applyNightMode(this)
         super.onCreate(savedInstanceState)
         b = ActivityTrashBinding.inflate(layoutInflater); setContentView(b.root)
         // Expired trash is purged before the first load, so the list never shows notes this call
