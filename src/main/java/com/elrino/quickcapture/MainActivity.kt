@@ -119,7 +119,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
 
-        // Runs without showing a dialog.
+        // Silent on failure or when up to date; a newer version still shows the update dialog.
         UpdateChecker.check(this, manual = false)
     }
 
